@@ -77,7 +77,7 @@ public class SmsClient {
             if (e instanceof SmsClientException) {
                 throw (SmsClientException) e;
             }
-            if ((e instanceof HttpClientErrorException)) {
+            if (e instanceof HttpClientErrorException) {
                 HttpClientErrorException ex = (HttpClientErrorException) e;
 
                 SmsSendErrorResponse response = null;
